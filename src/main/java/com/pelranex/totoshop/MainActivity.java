@@ -280,12 +280,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 		
 		Intent intent;
-		// "full_h" opens ImageHActivity; the other frame sizes open ImageActivity.
+		// Every frame size opens ImageHActivity, which picks its layout by frame size.
 		if(GlobalData.getInstance().frameSize.equals("full_h")){
 			intent = new Intent(this, ImageHActivity.class);
 		}
 		else{
-			intent = new Intent(this, ImageActivity.class);
+			intent = new Intent(this, ImageHActivity.class);
 		}
 		intent.putExtra("layout", select[index]);
 		intent.putExtra("countFormImage", imageSize);
