@@ -2,7 +2,7 @@ package com.pelranex.totoshop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,27 +13,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.ixronor.GlobalData;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
@@ -41,49 +38,38 @@ public class CollageTest {
 
 	@Before
 	public void reset() {
-		data.frameSize = "full_v";
-		data.frame_size = 10;
 		data.frame_color = Color.WHITE;
 		data.showPopupImage = true;
-	}
-
-	static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Opens the editor as the form list does, for the form at index of those with count photos. */
 	private ImageHActivity openForm(String frameSize, int count, int index) {
 		MainActivity list = Robolectric.buildActivity(MainActivity.class).setup().get();
-		list.findViewById(R.id.llScrollView).getRootView().findViewWithTag(frameSize).performClick();
-		list.findViewById(R.id.llScrollView).findViewWithTag("" + (count * 100 + index)).performClick();
-		Intent editor = shadowOf(list).getNextStartedActivity();
-		ImageHActivity activity = Robolectric.buildActivity(ImageHActivity.class, editor).setup().get();
-		settle();
-		return activity;
+		View screen = list.getWindow().getDecorView();
+		screen.findViewWithTag(frameSize).performClick();
+		screen.findViewWithTag("" + (count * 100 + index)).performClick();
+		ImageHActivity editor = Robolectric.buildActivity(ImageHActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		Pictures.settle();
+		return editor;
 	}
 
 	/** Taps the slot and hands back the picked photos as the gallery would. */
 	private void pick(ImageHActivity activity, int slotId, Uri... uris) {
 		activity.findViewById(slotId).performClick();
-		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Intent result = new Intent();
 		if (uris.length == 1) {
 			result.setData(uris[0]);
 		} else {
-			ClipData clip = ClipData.newRawUri("", uris[0]);
-			for (int i = 1; i < uris.length; i++) {
-				clip.addItem(new ClipData.Item(uris[i]));
-			}
-			result.setClipData(clip);
+			result.setClipData(ClipData.newRawUri("", uris[0]));
+			result.getClipData().addItem(new ClipData.Item(uris[1]));
 		}
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
-		settle();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		Pictures.settle();
 	}
 
-	private static Bitmap shown(ImageHActivity activity, int slotId) {
-		View child = ((ViewGroup) activity.findViewById(slotId)).getChildAt(0);
-		return child instanceof ImageView && ((ImageView) child).getDrawable() != null
-				? ((android.graphics.drawable.BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap() : null;
+	private static int shownWidth(ImageHActivity activity, int slotId) {
+		Bitmap shown = Pictures.shown((ImageView) ((ViewGroup) activity.findViewById(slotId)).getChildAt(0));
+		return shown == null ? 0 : shown.getWidth();
 	}
 
 	/** Each frame size lists the 30 forms in six headed groups of rows of four; a cell opens its form. */
@@ -93,19 +79,17 @@ public class CollageTest {
 		LinearLayout scroll = (LinearLayout) list.findViewById(R.id.llScrollView);
 		int[] forms = { 1, 4, 4, 12, 8, 1 };
 		for (String size : new String[] { "1x1", "full_h", "full_v" }) {
-			list.findViewById(R.id.ivFrameSize0).getRootView().findViewWithTag(size).performClick();
+			list.getWindow().getDecorView().findViewWithTag(size).performClick();
 			assertEquals(size, data.frameSize);
 			int child = 0;
 			for (int count = 1; count <= 6; count++) {
-				assertEquals(count + " Photos", ((android.widget.TextView) ((ViewGroup) scroll.getChildAt(child++)).getChildAt(0)).getText());
-				for (int row = 0; row < (forms[count - 1] + 3) / 4; row++) {
-					ViewGroup line = (ViewGroup) scroll.getChildAt(child++);
+				assertEquals(count + " Photos", ((TextView) ((ViewGroup) scroll.getChildAt(child++)).getChildAt(0)).getText());
+				for (int index = 0; index < (forms[count - 1] + 3) / 4 * 4; index++) {
+					ViewGroup line = (ViewGroup) scroll.getChildAt(child + index / 4);
 					assertEquals(4, line.getChildCount());
-					for (int cell = 0; cell < 4; cell++) {
-						int index = row * 4 + cell;
-						assertEquals(index < forms[count - 1] ? "" + (count * 100 + index) : null, line.getChildAt(cell).getTag());
-					}
+					assertEquals(index < forms[count - 1] ? "" + (count * 100 + index) : null, line.getChildAt(index % 4).getTag());
 				}
+				child += (forms[count - 1] + 3) / 4;
 			}
 			assertEquals(child, scroll.getChildCount());
 		}
@@ -117,43 +101,32 @@ public class CollageTest {
 		assertEquals(4, editor.getIntExtra("countFormImage", 0));
 	}
 
-	/** A single pick fills the tapped slot, several fill the empty ones in order, delete empties one. */
+	/** One pick fills the tapped slot, several fill the empty ones in order, delete empties one; Next captures. */
 	@Test
 	public void editorFillsSlotsDeletesAndCapturesWithoutButtons() throws Exception {
 		ImageHActivity activity = openForm("full_v", 3, 2);
 		pick(activity, R.id.flSelect2, Pictures.file(Pictures.halves(40, 40), "one"));
 		assertEquals(HintActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(40, shown(activity, R.id.flSelect2).getWidth());
-		assertEquals(null, shown(activity, R.id.flSelect1));
+		assertEquals(40, shownWidth(activity, R.id.flSelect2));
+		assertEquals(0, shownWidth(activity, R.id.flSelect1));
 
 		pick(activity, R.id.flSelect1, Pictures.file(Pictures.halves(30, 30), "a"), Pictures.file(Pictures.halves(20, 20), "b"));
-		assertEquals(30, shown(activity, R.id.flSelect1).getWidth());
-		assertEquals(40, shown(activity, R.id.flSelect2).getWidth());
-		assertEquals(20, shown(activity, R.id.flSelect3).getWidth());
+		assertEquals(30, shownWidth(activity, R.id.flSelect1));
+		assertEquals(40, shownWidth(activity, R.id.flSelect2));
+		assertEquals(20, shownWidth(activity, R.id.flSelect3));
 
-		FrameLayout slot = (FrameLayout) activity.findViewById(R.id.flSelect3);
-		View delete = slot.findViewWithTag("2");
-		delete.performClick();
-		assertEquals(null, shown(activity, R.id.flSelect3));
+		ViewGroup slot = (ViewGroup) activity.findViewById(R.id.flSelect3);
+		slot.findViewWithTag("2").performClick();
 		assertEquals(1, slot.getChildCount());
+		assertEquals(R.drawable.image_add, shadowOf(((ViewGroup) slot.getChildAt(0)).getChildAt(0).getBackground()).getCreatedFromResId());
 
-		settle();
-		Pictures.screenshot(activity.getWindow().getDecorView(), "collage");
 		activity.nextMode(null);
-		Intent rotate = shadowOf(activity).getNextStartedActivity();
-		assertEquals(RotateActivity.class.getName(), rotate.getComponent().getClassName());
+		assertEquals(RotateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		Bitmap capture = data.getBitmapCapture();
-		View base = activity.findViewById(R.id.flBase);
-		assertEquals(base.getWidth(), capture.getWidth());
-		// Slot 2's delete button sat in its top right corner: the capture shows the photo's blue there.
-		View slot2 = activity.findViewById(R.id.flSelect2);
-		int[] at = new int[2];
-		slot2.getLocationInWindow(at);
-		int[] baseAt = new int[2];
-		base.getLocationInWindow(baseAt);
-		int corner = capture.getPixel(at[0] - baseAt[0] + slot2.getWidth() - 20, at[1] - baseAt[1] + 20);
-		assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 50);
-		assertEquals(View.VISIBLE, ((ViewGroup) slot2).findViewWithTag("1").getVisibility());
+		assertEquals(activity.findViewById(R.id.flBase).getWidth(), capture.getWidth());
+		assertTrue(Pictures.hasColour(capture, 0xff0000ff));
+		assertFalse(Pictures.hasColour(capture, Pictures.DELETE_RED));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.flSelect2).findViewWithTag("1").getVisibility());
 	}
 
 	/** Rotate shows the capture at 0, 180, 90 and 270 degrees; a tap hands that turn to Save. */
@@ -165,7 +138,7 @@ public class CollageTest {
 		// Where the light red corner (top left of the capture) lands at each turn.
 		int[][] corner = { { 0, 0 }, { 39, 19 }, { 19, 0 }, { 0, 39 } };
 		for (int i = 0; i < 4; i++) {
-			Bitmap turned = ((android.graphics.drawable.BitmapDrawable) ((ImageView) rotate.findViewById(views[i])).getDrawable()).getBitmap();
+			Bitmap turned = Pictures.shown((ImageView) rotate.findViewById(views[i]));
 			assertEquals(i < 2 ? 40 : 20, turned.getWidth());
 			assertEquals(0xffff0000, turned.getPixel(corner[i][0], corner[i][1]));
 		}
@@ -174,39 +147,28 @@ public class CollageTest {
 		assertEquals(0xffff0000, data.getBitmapSave().getPixel(0, 39));
 	}
 
-	/** 1x1 uses a square flBase; the frame width sets padding and margins; the colour dialog's OK sets it, cancel not. */
+	/** 1x1 gives a square flBase; the frame width sets padding and margins; the colour dialog's OK sets the colour, cancel not. */
 	@Test
 	public void squareFrameWidthAndColour() {
 		ImageHActivity activity = openForm("1x1", 2, 0);
 		View base = activity.findViewById(R.id.flBase);
-		assertEquals(base.getWidth(), base.getHeight());
 		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, base.getWidth());
+		assertEquals(base.getWidth(), base.getHeight());
 
 		((SeekBar) activity.findViewById(R.id.seekBarFrame)).setProgress(25);
-		assertEquals(25, data.frame_size);
 		assertEquals(25, base.getPaddingLeft());
 		LinearLayout.LayoutParams margins = (LinearLayout.LayoutParams) activity.findViewById(R.id.flSelect2).getLayoutParams();
 		assertEquals(25, margins.topMargin);
 		assertEquals(25, margins.rightMargin);
 
-		activity.findViewById(R.id.frameColor).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		ViewGroup sliders = (ViewGroup) shadowOf(dialog).getView();
-		assertEquals(4, sliders.getChildCount()); // swatch, red, green, blue: no alpha
-		((SeekBar) sliders.getChildAt(1)).setProgress(0);
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		settle();
+		View swatch = activity.findViewById(R.id.frameColor);
+		// swatch, red, green, blue: no alpha
+		assertEquals(4, Pictures.pickColour(swatch, 1, 0, AlertDialog.BUTTON_NEGATIVE));
 		assertEquals(Color.WHITE, data.frame_color);
-
-		activity.findViewById(R.id.frameColor).performClick();
-		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		sliders = (ViewGroup) shadowOf(dialog).getView();
-		((SeekBar) sliders.getChildAt(1)).setProgress(0);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		Pictures.pickColour(swatch, 1, 0, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Color.CYAN, data.frame_color);
-		assertEquals(Color.CYAN, ((android.graphics.drawable.ColorDrawable) base.getBackground()).getColor());
-		assertEquals(Color.CYAN, ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.frameColor).getBackground()).getColor());
+		assertEquals(Color.CYAN, ((ColorDrawable) base.getBackground()).getColor());
+		assertEquals(Color.CYAN, ((ColorDrawable) swatch.getBackground()).getColor());
 	}
 
 	/** A photo in a slot fills it, then drags and pinch-zooms through its image matrix. */
@@ -215,44 +177,31 @@ public class CollageTest {
 		data.showPopupImage = false;
 		ImageHActivity activity = openForm("full_h", 1, 0);
 		pick(activity, R.id.flSelect1, Pictures.file(Pictures.halves(40, 40), "zoom"));
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
 		ImageView photo = (ImageView) ((ViewGroup) activity.findViewById(R.id.flSelect1)).getChildAt(0);
-		float[] fitted = values(photo);
+		float[] fitted = Pictures.matrix(photo);
 		assertEquals(Math.max(photo.getWidth(), photo.getHeight()) / 40f, fitted[Matrix.MSCALE_X], 0.01);
 
-		long t = SystemClock.uptimeMillis();
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 70, 80, 0));
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 70, 80, 0));
-		float[] dragged = values(photo);
+		Pictures.drag(photo, 50, 50, 20, 30);
+		float[] dragged = Pictures.matrix(photo);
 		assertEquals(fitted[Matrix.MTRANS_X] + 20, dragged[Matrix.MTRANS_X], 0.01);
 		assertEquals(fitted[Matrix.MTRANS_Y] + 30, dragged[Matrix.MTRANS_Y], 0.01);
 
-		pinch(photo, 180, 300);
-		assertTrue(values(photo)[Matrix.MSCALE_X] > dragged[Matrix.MSCALE_X] * 1.2);
-	}
-
-	static float[] values(ImageView view) {
-		float[] values = new float[9];
-		view.getImageMatrix().getValues(values);
-		return values;
-	}
-
-	/** Two fingers on a horizontal line through the view's middle, from gap apart to spread apart. */
-	static void pinch(View view, float gap, float spread) {
+		// Two fingers on a line through the middle, spread from 180 to 300 px apart.
 		long t = SystemClock.uptimeMillis();
-		float y = view.getHeight() / 2f, x = view.getWidth() / 2f;
+		float y = photo.getHeight() / 2f, x = photo.getWidth() / 2f;
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[1].id = 1;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - gap / 2, y, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 90, y, 0));
 		for (int i = 0; i <= 10; i++) {
-			float half = (gap + (spread - gap) * Math.max(0, i - 1) / 9) / 2;
+			float half = 90 + 60 * Math.max(0, i - 1) / 9f;
 			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 			at[0].x = x - half;
 			at[1].x = x + half;
 			at[0].y = at[1].y = y;
 			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+			photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
+		assertTrue(Pictures.matrix(photo)[Matrix.MSCALE_X] > dragged[Matrix.MSCALE_X] * 1.2);
 	}
 }
