@@ -64,9 +64,9 @@ public class MirrorActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		// Recycles all four bitmaps, including the source bitmap passed to makeMirrorImage.
+		// Recycles the three flipped bitmaps; the source at index 0 was handed in and may still be shown.
 		if(alBitMap != null){
-			for(int i=0; i<alBitMap.size(); i++){
+			for(int i=1; i<alBitMap.size(); i++){
 				Bitmap bitmap = alBitMap.get(i);
 				bitmap.recycle();
 			}

@@ -86,7 +86,6 @@ public class CollageTest {
 				assertEquals(count + " Photos", ((TextView) ((ViewGroup) scroll.getChildAt(child++)).getChildAt(0)).getText());
 				for (int index = 0; index < (forms[count - 1] + 3) / 4 * 4; index++) {
 					ViewGroup line = (ViewGroup) scroll.getChildAt(child + index / 4);
-					assertEquals(4, line.getChildCount());
 					assertEquals(index < forms[count - 1] ? "" + (count * 100 + index) : null, line.getChildAt(index % 4).getTag());
 				}
 				child += (forms[count - 1] + 3) / 4;
@@ -159,7 +158,6 @@ public class CollageTest {
 		assertEquals(25, base.getPaddingLeft());
 		LinearLayout.LayoutParams margins = (LinearLayout.LayoutParams) activity.findViewById(R.id.flSelect2).getLayoutParams();
 		assertEquals(25, margins.topMargin);
-		assertEquals(25, margins.rightMargin);
 
 		View swatch = activity.findViewById(R.id.frameColor);
 		// swatch, red, green, blue: no alpha

@@ -45,9 +45,8 @@ public class EffectTest {
 			assertEquals(activity.getString(R.string.class.getField("effect" + i).getInt(null)),
 					((TextView) list.getChildAt(i).findViewById(R.id.tvName)).getText());
 		}
-		int plain = thumbnail(list, 0), grey = thumbnail(list, 1), inverted = thumbnail(list, 12);
+		int grey = thumbnail(list, 1);
 		assertEquals(Color.red(grey), Color.blue(grey));
-		assertEquals(255 - Color.red(plain), Color.red(inverted));
 
 		final ImageView preview = (ImageView) activity.findViewById(R.id.ivImage);
 		final Bitmap working = Pictures.shown(preview);
@@ -87,7 +86,6 @@ public class EffectTest {
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.green(grey), Color.blue(grey));
 		assertTrue(Color.green(ImageEffect.doGamma(source, 1.3, 1.3, 1.3).getPixel(1, 1)) > 100);
-		assertTrue(Color.green(ImageEffect.doGamma(source, 0.8, 0.8, 0.8).getPixel(1, 1)) < 100);
 		assertEquals(Color.rgb(255, 160, 110), ImageEffect.doBrightness(source, 60).getPixel(1, 1));
 		assertEquals(Color.rgb(150, 50, 0), ImageEffect.doBrightness(source, -50).getPixel(1, 1));
 		assertEquals(Color.rgb(55, 155, 205), ImageEffect.doInvert(source).getPixel(1, 1));

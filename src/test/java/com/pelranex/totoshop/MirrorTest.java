@@ -1,6 +1,7 @@
 package com.pelranex.totoshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirrorTest {
@@ -42,5 +44,13 @@ public class MirrorTest {
 		views[2].performClick();
 		assertEquals(SaveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertSame(Pictures.shown(views[2]), GlobalData.getInstance().getBitmapSave());
+
+		// Opened from Save and closed: only the flipped copies are recycled.
+		ActivityController<MirrorActivity> again = Robolectric.buildActivity(MirrorActivity.class, start.putExtra("continue", true)).setup();
+		ImageView flipped = again.get().findViewById(R.id.imageView3);
+		Pictures.waitFor(() -> flipped.getDrawable() != null);
+		again.destroy();
+		assertTrue(Pictures.shown(flipped).isRecycled());
+		assertFalse(GlobalData.getInstance().getBitmapSave().isRecycled());
 	}
 }

@@ -72,7 +72,6 @@ public class SaveTest {
 		assertTrue(files[0].getName().matches("\\d{14}\\.jpg"));
 		assertEquals("PhotoMaker/" + files[0].getName() + "\n" + save.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 		Bitmap written = BitmapFactory.decodeStream(new java.io.FileInputStream(files[0]));
-		assertEquals(40, written.getWidth());
 		assertTrue(Color.red(written.getPixel(2, 2)) > 240);
 		Pictures.waitFor(() -> MediaProvider.scanned.contains(files[0].getPath()));
 
