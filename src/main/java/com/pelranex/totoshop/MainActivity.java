@@ -279,14 +279,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		
-		Intent intent;
 		// Every frame size opens ImageHActivity, which picks its layout by frame size.
-		if(GlobalData.getInstance().frameSize.equals("full_h")){
-			intent = new Intent(this, ImageHActivity.class);
-		}
-		else{
-			intent = new Intent(this, ImageHActivity.class);
-		}
+		Intent intent = new Intent(this, ImageHActivity.class);
 		intent.putExtra("layout", select[index]);
 		intent.putExtra("countFormImage", imageSize);
 		startActivity(intent);
