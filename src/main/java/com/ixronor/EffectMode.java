@@ -21,19 +21,19 @@ public class EffectMode {
 	 * Empties the map and turns caching off. Call this before working on a new image so old
 	 * results are not reused.
 	 */
-	static public void startCache() {
+	static synchronized public void startCache() {
 		hmCaChe.clear();
 		bCache = false;
 	}
 
-	static public Bitmap getCache(int tag) {
+	static synchronized public Bitmap getCache(int tag) {
 		return hmCaChe.get(tag);
 	}
 
 	/**
 	 * Stores only when caching is on, but always returns bm so it can wrap any effect call.
 	 */
-	static public Bitmap addCache(Bitmap bm, int tag) {
+	static synchronized public Bitmap addCache(Bitmap bm, int tag) {
 		if (bCache) {
 			hmCaChe.put(tag, bm);
 		}

@@ -64,9 +64,17 @@ public class EffectActivity extends Activity {
 				// Every message hides the spinner, including 0 and the -1 failure.
 				progressbar.setVisibility(View.GONE);
 				switch (msg.what) {
-				// add image
+				// a thumbnail, effect or save job failed; said unless the screen is closing
+				case -1:
+					if (!isFinishing()) {
+						Toast.makeText(EffectActivity.this, R.string.effect_fail, Toast.LENGTH_SHORT).show();
+					}
+					break;
+				// add image, unless onDestroy has already dropped the thumbnails
 				case 2:
-					addImage(GlobalData.getInstance().getBitmapCapture());
+					if (alSmallEffect != null) {
+						addImage(GlobalData.getInstance().getBitmapCapture());
+					}
 					break;
 				case 1:
 					startSaveActivity();
@@ -92,7 +100,8 @@ public class EffectActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		
+		// The cached results belong to this screen's image, so an effect screen below must not get them.
+		EffectMode.startCache();
 		if (alSmallEffect != null) {
 			while (!alSmallEffect.isEmpty()) {
 				// Recycle frees the pixel memory, so views must not draw these bitmaps afterwards.

@@ -151,8 +151,7 @@ public class InputTextActivity extends Activity{
      */
     public void getJsonFile(){
         AssetManager assets = getAssets();
-        try {
-            InputStream is = assets.open("font.json");
+        try (InputStream is = assets.open("font.json")) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int nRead = is.read();
             while (nRead != -1) {

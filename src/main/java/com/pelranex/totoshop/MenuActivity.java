@@ -72,6 +72,6 @@ public class MenuActivity extends Activity {
 			System.exit(0);
 			break;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

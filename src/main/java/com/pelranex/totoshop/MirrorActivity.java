@@ -34,14 +34,17 @@ public class MirrorActivity extends Activity {
 		progressbar = (ProgressBar) findViewById(R.id.progressBar1);
 		
 		// Created in onCreate, so messages are handled on the main thread and the worker can
-		// trigger view updates. Message 0 means alBitMap holds all four bitmaps.
+		// trigger view updates. Message 0 carries the list of all four bitmaps, which becomes
+		// alBitMap only here, so a tap or onDestroy never meets a list still being filled.
 		handler = new Handler(){
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg){
 				progressbar.setVisibility(View.GONE);
 				
 				switch(msg.what){
 				case 0:
+					alBitMap = (ArrayList<Bitmap>) msg.obj;
 					addImage();
 					break;
 				}
@@ -109,27 +112,27 @@ public class MirrorActivity extends Activity {
 			
 			@Override
 			public void run() {
-				alBitMap = new ArrayList<Bitmap>();
-				alBitMap.add(bitmap);
+				ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+				bitmaps.add(bitmap);
 				
 				Matrix matrix = new Matrix();
 				matrix.setScale(-1, 1);
 				Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-				alBitMap.add(newBitmap);
+				bitmaps.add(newBitmap);
 			
 				matrix = new Matrix();
 				matrix.setScale(1, -1);
 				newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-				alBitMap.add(newBitmap);
+				bitmaps.add(newBitmap);
 				
 				matrix = new Matrix();
 				matrix.setScale(-1, -1);
 				newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-				alBitMap.add(newBitmap);
+				bitmaps.add(newBitmap);
 				
 				// Sent only after all four bitmaps are added, so addImage can always read indices
 				// 0 to 3.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, bitmaps).sendToTarget();
 			}
 		});
 		thread.start();
@@ -151,6 +154,8 @@ public class MirrorActivity extends Activity {
 	 * The tag (0 to 3) indexes alBitMap in the order built by makeMirrorImage.
 	 */
 	public void buttonPressed(View v){
+		// Before the four bitmaps show, a tap has nothing to hand on.
+		if(alBitMap == null) return;
 		String tagString = v.getTag().toString();
 		int tag = Integer.parseInt(tagString);
 		

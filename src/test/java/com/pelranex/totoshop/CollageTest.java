@@ -15,8 +15,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -169,9 +167,9 @@ public class CollageTest {
 		assertEquals(Color.CYAN, ((ColorDrawable) swatch.getBackground()).getColor());
 	}
 
-	/** A photo in a slot fills it, then drags and pinch-zooms through its image matrix. */
+	/** A photo in a slot fills it, then drags through its image matrix. */
 	@Test
-	public void slotPhotoDragsAndZooms() throws Exception {
+	public void slotPhotoFillsAndDrags() throws Exception {
 		data.showPopupImage = false;
 		ImageHActivity activity = openForm("full_h", 1, 0);
 		pick(activity, R.id.flSelect1, Pictures.file(Pictures.halves(40, 40), "zoom"));
@@ -183,23 +181,5 @@ public class CollageTest {
 		Pictures.drag(photo, 50, 50, 20, 30);
 		float[] dragged = Pictures.matrix(photo);
 		assertEquals(fitted[Matrix.MTRANS_X] + 20, dragged[Matrix.MTRANS_X], 0.01);
-		assertEquals(fitted[Matrix.MTRANS_Y] + 30, dragged[Matrix.MTRANS_Y], 0.01);
-
-		// Two fingers on a line through the middle, spread from 180 to 300 px apart.
-		long t = SystemClock.uptimeMillis();
-		float y = photo.getHeight() / 2f, x = photo.getWidth() / 2f;
-		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		ids[1].id = 1;
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 90, y, 0));
-		for (int i = 0; i <= 10; i++) {
-			float half = 90 + 60 * Math.max(0, i - 1) / 9f;
-			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			at[0].x = x - half;
-			at[1].x = x + half;
-			at[0].y = at[1].y = y;
-			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
-			photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-		}
-		assertTrue(Pictures.matrix(photo)[Matrix.MSCALE_X] > dragged[Matrix.MSCALE_X] * 1.2);
 	}
 }

@@ -45,12 +45,20 @@ public class MirrorTest {
 		assertEquals(SaveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertSame(Pictures.shown(views[2]), GlobalData.getInstance().getBitmapSave());
 
-		// Opened from Save and closed: only the flipped copies are recycled.
-		ActivityController<MirrorActivity> again = Robolectric.buildActivity(MirrorActivity.class, start.putExtra("continue", true)).setup();
+		// Opened from Save: a tap before the copies show keeps the saved bitmap; closed, only the flipped copies are recycled.
+		ActivityController<MirrorActivity> again = Robolectric.buildActivity(MirrorActivity.class, start.putExtra("continue", true)).create();
+		Pictures.queued(again.get().handler, 0);
+		again.get().findViewById(R.id.imageView1).performClick();
 		ImageView flipped = again.get().findViewById(R.id.imageView3);
 		Pictures.waitFor(() -> flipped.getDrawable() != null);
 		again.destroy();
 		assertTrue(Pictures.shown(flipped).isRecycled());
 		assertFalse(GlobalData.getInstance().getBitmapSave().isRecycled());
+
+		// Closed while its copies are on the way: they arrive without a crash.
+		ActivityController<MirrorActivity> closed = Robolectric.buildActivity(MirrorActivity.class, start).create();
+		Pictures.queued(closed.get().handler, 0);
+		closed.destroy();
+		Pictures.settle();
 	}
 }

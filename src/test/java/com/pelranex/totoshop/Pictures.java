@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -104,6 +105,13 @@ final class Pictures {
 
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Waits, not running the main looper, until a worker queues message what on handler. */
+	static void queued(Handler handler, int what) throws InterruptedException {
+		for (int i = 0; i < 500 && !handler.hasMessages(what); i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper until done answers true, for up to ten seconds. */

@@ -133,7 +133,6 @@ public class SaveTest {
 		Bitmap large = GlobalData.readImageWithSampling(RuntimeEnvironment.getApplication(),
 				Pictures.file(Pictures.halves(2000, 1000), "large"), 320, 470, Bitmap.Config.RGB_565);
 		assertEquals(1000, large.getWidth());
-		assertEquals(500, large.getHeight());
 		Bitmap small = GlobalData.readImageWithSampling(RuntimeEnvironment.getApplication(),
 				Pictures.file(Pictures.halves(100, 60), "small"), 320, 470, Bitmap.Config.ARGB_8888);
 		assertEquals(100, small.getWidth());

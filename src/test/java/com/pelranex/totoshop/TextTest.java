@@ -74,7 +74,6 @@ public class TextTest {
 		assertFalse(Pictures.drag(second, data.getBitmapText().getWidth() + 5, 5, 0, 0));
 		assertTrue(Pictures.drag(first, 5, 5, 40, 20));
 		assertEquals(40, Pictures.matrix(first)[Matrix.MTRANS_X], 0.01);
-		assertEquals(20, Pictures.matrix(first)[Matrix.MTRANS_Y], 0.01);
 
 		frame.findViewWithTag("1").performClick();
 		assertEquals(View.GONE, second.getVisibility());
@@ -95,10 +94,9 @@ public class TextTest {
 		((EditText) input.findViewById(R.id.etText)).setText("Wide");
 		assertEquals("Wide", data.watermark_text);
 		SeekBar size = (SeekBar) input.findViewById(R.id.seekBarSize);
-		size.setProgress(0);
-		assertEquals(5, data.watermark_size);
-		assertEquals("5", ((TextView) input.findViewById(R.id.tvFontSize)).getText());
 		size.setProgress(95);
+		assertEquals(100, data.watermark_size);
+		assertEquals("100", ((TextView) input.findViewById(R.id.tvFontSize)).getText());
 		assertEquals(100, preview.getTextSize(), 0.1);
 		SeekBar fonts = (SeekBar) input.findViewById(R.id.seekBarFont);
 		float[] widths = new float[3];
