@@ -14,7 +14,7 @@ public class EffectMode {
 	 * Keyed only by tag, not by source bitmap. While bCache is true, a stored result is returned
 	 * for any source passed in.
 	 */
-	static private HashMap<Integer, Bitmap> hmCaChe = new HashMap<Integer, Bitmap>();
+	static private HashMap<Integer, Bitmap> hmCache = new HashMap<Integer, Bitmap>();
 	static public boolean bCache = false;
 
 	/**
@@ -22,12 +22,12 @@ public class EffectMode {
 	 * results are not reused.
 	 */
 	static synchronized public void startCache() {
-		hmCaChe.clear();
+		hmCache.clear();
 		bCache = false;
 	}
 
 	static synchronized public Bitmap getCache(int tag) {
-		return hmCaChe.get(tag);
+		return hmCache.get(tag);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class EffectMode {
 	 */
 	static synchronized public Bitmap addCache(Bitmap bm, int tag) {
 		if (bCache) {
-			hmCaChe.put(tag, bm);
+			hmCache.put(tag, bm);
 		}
 		return bm;
 	}

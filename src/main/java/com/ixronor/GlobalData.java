@@ -68,7 +68,7 @@ public class GlobalData {
 	/**
 	 * Drops the references only: a screen still on the back stack may be showing one of them.
 	 */
-	public void clearBitamp() {
+	public void clearBitmap() {
 		bitmapCapture = null;
 		bitmapSave = null;
 		bitmapText = null;

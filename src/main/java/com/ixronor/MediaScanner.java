@@ -19,8 +19,8 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
 	 * The path must be stored before connect() because it is only read in the connected callback.
 	 * Calling this again before completion overwrites it.
 	 */
-	public void fileUpdate(String paramFileName) {
-		fileName = paramFileName;
+	public void fileUpdate(String fileName) {
+		this.fileName = fileName;
 		mMs.connect();
 	}
 

@@ -340,11 +340,11 @@ public class ImageHActivity extends Activity {
         setButtonVisible(true);
     }
 
-    public void setButtonVisible(boolean visitble) {
+    public void setButtonVisible(boolean visible) {
         for (int i = 0; i < alSelect.size(); i++) {
             HashMap<String, Object> hmSelect = alSelect.get(i);
             if (hmSelect.get("button") != null) {
-                if (visitble) {
+                if (visible) {
                     ((Button) hmSelect.get("button")).setVisibility(View.VISIBLE);
                 } else {
                     ((Button) hmSelect.get("button")).setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class InputTextActivity extends Activity{
 
     final int REQUEST_CODE_TEXT = 9999;
 
-    JSONArray mayFont = null;
+    JSONArray jsonFont = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class InputTextActivity extends Activity{
 
         getJsonFile();
 
-        // Needs mayFont, so it must come after getJsonFile.
+        // Needs jsonFont, so it must come after getJsonFile.
         fontUpdate(GlobalData.getInstance().watermark_font);
 
         etText.addTextChangedListener(new TextWatcher() {
@@ -129,12 +129,12 @@ public class InputTextActivity extends Activity{
 
     public void fontUpdate(int index) {
         // Clamps to the last font; with four fonts, index 6 becomes 3.
-        if(index>=mayFont.length()) index=mayFont.length()-1;
+        if(index>=jsonFont.length()) index=jsonFont.length()-1;
         GlobalData.getInstance().watermark_font = index;
 
         try {
-            String fontName = mayFont.getJSONObject(GlobalData.getInstance().watermark_font).getString("name");
-            String fileName = mayFont.getJSONObject(GlobalData.getInstance().watermark_font).getString("filename");
+            String fontName = jsonFont.getJSONObject(GlobalData.getInstance().watermark_font).getString("name");
+            String fileName = jsonFont.getJSONObject(GlobalData.getInstance().watermark_font).getString("filename");
             tvFontName.setText(fontName);
 
             // Font filenames are paths relative to assets/fonts.
@@ -147,7 +147,7 @@ public class InputTextActivity extends Activity{
 
     /**
      * Reads assets/font.json, expected as {"font": [{"name", "filename"}, ...]}. If reading or
-     * parsing fails, mayFont stays null.
+     * parsing fails, jsonFont stays null.
      */
     public void getJsonFile(){
         AssetManager assets = getAssets();
@@ -164,7 +164,7 @@ public class InputTextActivity extends Activity{
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(jsonString);
-                mayFont = (JSONArray) jsonObject.get("font");
+                jsonFont = (JSONArray) jsonObject.get("font");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

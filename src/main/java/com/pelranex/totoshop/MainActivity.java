@@ -251,14 +251,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// Splits the tag back apart, for example "411" gives imageSize 4 and index 11.
+		// Splits the tag back apart, for example "411" gives photoCount 4 and index 11.
 		int tag = Integer.parseInt(v.getTag().toString());
-		int imageSize = tag/100;
+		int photoCount = tag/100;
 		int index = tag%100;
 		
 		int[] select = null;
 		// Tags built by makeLayout carry a photo count from 1 to 6.
-		switch(imageSize){
+		switch(photoCount){
 		case 1:
 			select = layoutForm1;
 			break;
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Every frame size opens ImageHActivity, which picks its layout by frame size.
 		Intent intent = new Intent(this, ImageHActivity.class);
 		intent.putExtra("layout", select[index]);
-		intent.putExtra("countFormImage", imageSize);
+		intent.putExtra("countFormImage", photoCount);
 		startActivity(intent);
 		
 		// Stores the global state, including frameSize, after the editor is launched.

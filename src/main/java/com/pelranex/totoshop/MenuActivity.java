@@ -30,7 +30,7 @@ public class MenuActivity extends Activity {
     {
         super.onResume();
         // Runs every time the menu returns to the foreground, not just on first start.
-        GlobalData.getInstance().clearBitamp();
+        GlobalData.getInstance().clearBitmap();
     }
 	
 	public void initAdMob(){

@@ -51,9 +51,9 @@ public class SaveActivity extends Activity {
 	public void saveImage(View v) {
 		Environment.getDataDirectory().getAbsolutePath();
 		
-		String sSdPath2 = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String sSdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-		sSdPath2 = sSdPath2 + "/PhotoMaker";
+		sSdPath = sSdPath + "/PhotoMaker";
 		
 		// The file name is the time to the second: 14 digits plus ".jpg". Two saves within one
 		// second get the same name.
@@ -65,14 +65,14 @@ public class SaveActivity extends Activity {
 		
 		Button button = (Button)findViewById(R.id.btSave);
 
-		if (GlobalData.getInstance().saveBitmapToFileCache(GlobalData.getInstance().getBitmapSave(), sSdPath2, dTime)) {
+		if (GlobalData.getInstance().saveBitmapToFileCache(GlobalData.getInstance().getBitmapSave(), sSdPath, dTime)) {
 			
 			Toast.makeText(this, "PhotoMaker/" + dTime + "\n" + getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();
 
 			MediaScanner ms = new MediaScanner(this);
 			// Passes the same folder and name that were written, so the two values must stay in
 			// step.
-			ms.fileUpdate(sSdPath2 + "/" + dTime);
+			ms.fileUpdate(sSdPath + "/" + dTime);
 			
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.save_fail), Toast.LENGTH_LONG).show();

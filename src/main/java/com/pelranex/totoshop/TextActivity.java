@@ -82,10 +82,10 @@ public class TextActivity extends Activity {
 		} else 	if (requestCode == REQUEST_CODE_TEXT) {
 			if (resultCode == Activity.RESULT_OK) {
 
-				boolean modal = data.getBooleanExtra("result", false);
+				boolean result = data.getBooleanExtra("result", false);
 				
 				// A text layer is added only when InputTextActivity returns "result" as true.
-				if (modal) {
+				if (result) {
 					addTextImage();
 					showHint();
 				}
@@ -212,7 +212,7 @@ public class TextActivity extends Activity {
 		setButtonVisible(true);
 	}
 	
-	public void setButtonVisible(boolean bVisitble){
+	public void setButtonVisible(boolean bVisible){
 		
 		Iterator<Map.Entry<Integer, HashMap<String, Object>>> iter = hmImageData.entrySet().iterator();
 		while (iter.hasNext()) {
@@ -220,7 +220,7 @@ public class TextActivity extends Activity {
 			Integer key = entry.getKey();
 			HashMap<String, Object> value = (HashMap<String, Object>) entry.getValue();
 
-			if(bVisitble){
+			if(bVisible){
 				((Button)value.get("Button")).setVisibility(View.VISIBLE);
 			}else{
 				((Button)value.get("Button")).setVisibility(View.GONE);
