@@ -188,8 +188,6 @@ public class EffectActivity extends Activity {
 
 		LinearLayout llScrollEffect = (LinearLayout) findViewById(R.id.llScrollEffect);
 
-		Bitmap.createScaledBitmap(bitMap, w / 6, h / 6, true);
-
 		for (int i = 0; i < effectName.length; i++) {
 
 			LinearLayout llScrollForm = (LinearLayout) View.inflate(this,

@@ -147,7 +147,7 @@ public class ImageHActivity extends Activity {
      * saveId remembers the tapped slot, so a single returned image lands there.
      */
     public void addImageEvent(View v) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
@@ -172,7 +172,7 @@ public class ImageHActivity extends Activity {
         if (requestCode == REQUEST_CODE_IMAGE && resultCode == RESULT_OK && data != null) {
             // With multi-select, a single pick arrives in getData and several picks arrive in the
             // ClipData.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 ArrayList<Uri> alUri = new ArrayList<Uri>();
                 if (data.getData() != null) {
                     // Get the Image from data

@@ -152,7 +152,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		llText.setOrientation(LinearLayout.HORIZONTAL);
 		
 		TextView textView = new TextView(this);
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		textView.setText(name);
         
 		llText.addView(textView);
@@ -163,8 +162,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		LinearLayout llLine = null;
 		// four images per line
         for(int i=0; i<layout.length; i++){
-        	form = i/4;
-        	
         	form = i%4;
         	// A new row starts at i = 0, 4, 8, and so on. layoutForm4 (12 entries) fills three
         	// rows; layoutForm5 (8 entries) fills two.

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -49,8 +48,6 @@ public class SaveActivity extends Activity {
 	}
 	
 	public void saveImage(View v) {
-		Environment.getDataDirectory().getAbsolutePath();
-		
 		String sSdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		sSdPath = sSdPath + "/PhotoMaker";
@@ -63,8 +60,6 @@ public class SaveActivity extends Activity {
 
 		dTime += ".jpg";
 		
-		Button button = (Button)findViewById(R.id.btSave);
-
 		if (GlobalData.getInstance().saveBitmapToFileCache(GlobalData.getInstance().getBitmapSave(), sSdPath, dTime)) {
 			
 			Toast.makeText(this, "PhotoMaker/" + dTime + "\n" + getResources().getString(R.string.save_success), Toast.LENGTH_LONG).show();

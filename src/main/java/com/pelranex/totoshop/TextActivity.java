@@ -50,10 +50,9 @@ public class TextActivity extends Activity {
 
 		flImage = (FrameLayout) findViewById(R.id.flImage);
 		
-		Intent intent0 = getIntent();
 		// With "continue", the saved bitmap becomes the base and text input opens at once.
 		// Otherwise the gallery opens first.
-		if(intent0.getExtras().getBoolean("continue", false)){
+		if(getIntent().getExtras().getBoolean("continue", false)){
 			addImage(GlobalData.getInstance().getBitmapSave());
 			inputText(null);
 		}else{
@@ -217,8 +216,7 @@ public class TextActivity extends Activity {
 		Iterator<Map.Entry<Integer, HashMap<String, Object>>> iter = hmImageData.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<Integer, HashMap<String, Object>> entry = iter.next();
-			Integer key = entry.getKey();
-			HashMap<String, Object> value = (HashMap<String, Object>) entry.getValue();
+			HashMap<String, Object> value = entry.getValue();
 
 			if(bVisible){
 				((Button)value.get("Button")).setVisibility(View.VISIBLE);
